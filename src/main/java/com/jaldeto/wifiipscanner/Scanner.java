@@ -130,7 +130,7 @@ public class Scanner {
                 ( (ipaddr >>>= 8) & 0xFF) ;
     }
 
-    private String getSubnetAddress(int ipAddress) {
+    public String getSubnetAddress(int ipAddress) {
         // Keeps only the lower three bytes, low first: 0x0101A8C0 gives "192.168.1".
         return String.format(
                 "%d.%d.%d",
