@@ -97,7 +97,10 @@ public class WiFiIPScannerTest {
 
         List<String> rows = screen.rows();
         assertTrue(rows.size() > 0 && rows.size() < 254);
-        assertEquals(rows.size(), lastDevices().size());
+        // the host being probed when STOP came is saved, though its row is no longer published
+        List<Device> saved = lastDevices();
+        assertTrue(saved.size() == rows.size() || saved.size() == rows.size() + 1);
+        assertTrue(rows.get(rows.size() - 1).contains("\n" + saved.get(rows.size() - 1).getIpAddress() + "  "));
         assertFalse(Scanner.Instance.getIpScanStatus());
     }
 
