@@ -278,10 +278,10 @@ public class Scanner {
 
             // The end value is exclusive: start 1 and end 255 probe .1 through .254.
             for (int nextIpFixed = Integer.parseInt(startIp); nextIpFixed < Integer.parseInt(endIp); nextIpFixed++) {
-                // Progress is measured against the end value. With start 1 and end 254, host 1
-                // gives 100 - (253/254)*100 = 0.39, cast to 0; host 200 gives 100 - (54/254)*100 =
-                // 78.7, cast to 78.
-                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / Double.parseDouble(endIp)) * Double.parseDouble("100")));
+                // Progress is measured against the range. With start 1 and end 254, host 1 gives
+                // 100 - (253/254)*100 = 0.39, cast to 0; host 200 gives 100 - (54/254)*100 = 78.7,
+                // cast to 78.
+                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
                 try {
                     taskProgress = progressRemaining;
                     // With no device this call only advances the bar; onProgressUpdate receives an
@@ -470,9 +470,9 @@ public class Scanner {
             } catch (Exception e) { return null; }
 
             for (int nextIpFixed = Integer.parseInt(startIp); nextIpFixed < Integer.parseInt(endIp); nextIpFixed++) {
-                // Same progress formula as the ping scan: with end 254, host 127 gives 100 -
-                // (127/254)*100 = 50.
-                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / Double.parseDouble(endIp)) * Double.parseDouble("100")));
+                // Same progress formula as the ping scan: with start 1 and end 254, host 127 gives
+                // 100 - (127/254)*100 = 50.
+                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
                 try {
                     taskProgress = progressRemaining;
                     publishProgress();
