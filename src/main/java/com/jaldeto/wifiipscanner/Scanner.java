@@ -281,9 +281,9 @@ public class Scanner {
                 // Progress is measured against the range. With start 1 and end 254, host 1 gives
                 // 100 - (253/254)*100 = 0.39, cast to 0; host 200 gives 100 - (54/254)*100 = 78.7,
                 // cast to 78.
-                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
+                int progress = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
                 try {
-                    taskProgress = progressRemaining;
+                    taskProgress = progress;
                     // With no device this call only advances the bar; onProgressUpdate receives an
                     // empty array.
                     publishProgress();
@@ -472,9 +472,9 @@ public class Scanner {
             for (int nextIpFixed = Integer.parseInt(startIp); nextIpFixed < Integer.parseInt(endIp); nextIpFixed++) {
                 // Same progress formula as the ping scan: with start 1 and end 254, host 127 gives
                 // 100 - (127/254)*100 = 50.
-                int progressRemaining = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
+                int progress = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
                 try {
-                    taskProgress = progressRemaining;
+                    taskProgress = progress;
                     publishProgress();
                     if (!isCancelled()) {
                         String nextIp = subnet + "." + nextIpFixed; //ip to check//
@@ -637,9 +637,9 @@ public class Scanner {
             try {
                 URL url = new URL(apiUri);
 
-                URLConnection yc = url.openConnection();
+                URLConnection urlConnection = url.openConnection();
                 reader = new BufferedReader(new InputStreamReader(
-                        yc.getInputStream()));
+                        urlConnection.getInputStream()));
                 StringBuffer jsonString = new StringBuffer();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -689,9 +689,9 @@ public class Scanner {
             try {
                 URL url = new URL(apiUri);
 
-                URLConnection yc = url.openConnection();
+                URLConnection urlConnection = url.openConnection();
                 reader = new BufferedReader(new InputStreamReader(
-                        yc.getInputStream()));
+                        urlConnection.getInputStream()));
                 StringBuffer jsonString = new StringBuffer();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
