@@ -281,7 +281,7 @@ public class Scanner {
                 // Progress is measured against the range. With start 1 and end 254, host 1 gives
                 // 100 - (253/254)*100 = 0.39, cast to 0; host 200 gives 100 - (54/254)*100 = 78.7,
                 // cast to 78.
-                int progress = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
+                int progress = (int) (100.0 - ((double) (Integer.parseInt(endIp) - nextIpFixed) / ipScanRange) * 100.0);
                 try {
                     taskProgress = progress;
                     // With no device this call only advances the bar; onProgressUpdate receives an
@@ -472,7 +472,7 @@ public class Scanner {
             for (int nextIpFixed = Integer.parseInt(startIp); nextIpFixed < Integer.parseInt(endIp); nextIpFixed++) {
                 // Same progress formula as the ping scan: with start 1 and end 254, host 127 gives
                 // 100 - (127/254)*100 = 50.
-                int progress = (int) (Double.parseDouble("100") - ((Double.parseDouble("" + (Integer.parseInt(endIp) - nextIpFixed)) / ipScanRange) * Double.parseDouble("100")));
+                int progress = (int) (100.0 - ((double) (Integer.parseInt(endIp) - nextIpFixed) / ipScanRange) * 100.0);
                 try {
                     taskProgress = progress;
                     publishProgress();
