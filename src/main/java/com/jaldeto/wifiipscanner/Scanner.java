@@ -397,7 +397,7 @@ public class Scanner {
             // A cancelled scan that found nothing leaves the previously saved list untouched,
             // while a completed scan saves even an empty list.
             if (resultDevices.size() >= 1) {
-                SharedPreferencesManager.SaveDeviceList(resultDevices, context, "LAST_DEVICE_LIST");
+                SharedPreferencesManager.SaveDeviceList(resultDevices, context, SharedPreferencesManager.KEY_LASTDEVICELIST);
             }
         }
 
@@ -407,7 +407,7 @@ public class Scanner {
             updateProgressBar(100);
             if (devices != null) {
                 Log.d(TAG, "ScanIpTask :: Done : found " + devices.size());
-                SharedPreferencesManager.SaveDeviceList(devices, context, "LAST_DEVICE_LIST");
+                SharedPreferencesManager.SaveDeviceList(devices, context, SharedPreferencesManager.KEY_LASTDEVICELIST);
             }
         }
 
@@ -576,7 +576,7 @@ public class Scanner {
             updateProgressBar(100);
 
             if (resultDevices.size() >= 1) {
-                SharedPreferencesManager.SaveDeviceList(resultDevices, context, "LAST_DEVICE_LIST");
+                SharedPreferencesManager.SaveDeviceList(resultDevices, context, SharedPreferencesManager.KEY_LASTDEVICELIST);
             }
         }
 
@@ -586,7 +586,7 @@ public class Scanner {
             updateProgressBar(100);
             if (devices != null) {
                 Log.d(TAG, "ScanIpTask :: Done : found " + devices.size());
-                SharedPreferencesManager.SaveDeviceList(devices, context, "LAST_DEVICE_LIST");
+                SharedPreferencesManager.SaveDeviceList(devices, context, SharedPreferencesManager.KEY_LASTDEVICELIST);
             }
         }
 
@@ -712,7 +712,7 @@ public class Scanner {
                 device.setManufacturer(vendor);
                 // The whole current list is saved so the vendor persists; a failure before this
                 // point changes neither the manufacturer nor the saved list.
-                SharedPreferencesManager.SaveDeviceList(DevicesManager.CURRENT_DEVICES, context, "LAST_DEVICE_LIST");
+                SharedPreferencesManager.SaveDeviceList(DevicesManager.CURRENT_DEVICES, context, SharedPreferencesManager.KEY_LASTDEVICELIST);
 
             } catch (Exception e) {
                 e.printStackTrace();
