@@ -69,7 +69,7 @@ public class Scanner {
     }
 
     public static String GetMacFromArpCache(String ip) {
-        String mac = "<UNKNOWN>";
+        String mac = WiFiIPScanner.UNKNOWN;
         if (ip == null) {
             return mac;
         }
@@ -111,7 +111,7 @@ public class Scanner {
     }
 
     public static String GetMyDeviceMac(Context context) {
-        String mac = "<UNKNOWN>";
+        String mac = WiFiIPScanner.UNKNOWN;
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) return mac;
@@ -156,19 +156,19 @@ public class Scanner {
         String SSID;
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (wifiManager == null) return "<UNKNOWN>";
+            if (wifiManager == null) return WiFiIPScanner.UNKNOWN;
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (wifiInfo == null) return "<UNKNOWN>";
+            if (wifiInfo == null) return WiFiIPScanner.UNKNOWN;
 
             // A visible SSID is returned exactly as the platform gives it, without stripping.
             if (!wifiInfo.getHiddenSSID()) return wifiInfo.getSSID();
-            SSID = "<UNKNOWN>";
+            SSID = WiFiIPScanner.UNKNOWN;
 
             // Hidden network: look up the SSID among the configured networks
             List<WifiConfiguration> wifiConfigurations = wifiManager.getConfiguredNetworks();
             // A null list throws here and is caught below, giving "<UNKNOWN>".
-            if (wifiConfigurations.size() < 1) return "<UNKNOWN>";
+            if (wifiConfigurations.size() < 1) return WiFiIPScanner.UNKNOWN;
 
             for (WifiConfiguration wifiConfiguration : wifiConfigurations) {
                 if (wifiConfiguration.networkId == wifiInfo.getNetworkId()) {
@@ -179,7 +179,7 @@ public class Scanner {
                 }
             }
         } catch (Exception e) {
-            return "<UNKNOWN>";
+            return WiFiIPScanner.UNKNOWN;
         }
         // Stays "<UNKNOWN>" when no configured network has the connected network id.
         return SSID;
@@ -187,20 +187,20 @@ public class Scanner {
 
     public static String GetGateway(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager == null) return "<UNKNOWN>";
+        if (wifiManager == null) return WiFiIPScanner.UNKNOWN;
 
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        if (dhcpInfo == null) return "<UNKNOWN>";
+        if (dhcpInfo == null) return WiFiIPScanner.UNKNOWN;
 
         return IntToIp(dhcpInfo.gateway);
     }
 
     public static String GetLocalIp(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager == null) return "<UNKNOWN>";
+        if (wifiManager == null) return WiFiIPScanner.UNKNOWN;
 
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        if (dhcpInfo == null) return "<UNKNOWN>";
+        if (dhcpInfo == null) return WiFiIPScanner.UNKNOWN;
 
         return IntToIp(dhcpInfo.ipAddress);
     }
@@ -294,7 +294,7 @@ public class Scanner {
                         // it: "192.168.001" never matches a gateway of 192.168.1.1.
                         if (nextIp.equalsIgnoreCase(gateway)) {
                             String mac = Scanner.GetMacFromArpCache(nextIp);
-                            Device device = new Device("Gateway", mac, "<UNKNOWN>", nextIp, Device.DEVICE_TYPE_ROUTER);
+                            Device device = new Device("Gateway", mac, WiFiIPScanner.UNKNOWN, nextIp, Device.DEVICE_TYPE_ROUTER);
                             // A saved device equal to the new one is used in its place, so its
                             // saved details are kept and only its IP is refreshed.
                             if (DevicesManager.SAVED_DEVICES.contains(device)) {
@@ -314,7 +314,7 @@ public class Scanner {
 
                             Device device = new Device("My device",
                                     mac,
-                                    "<UNKNOWN>",
+                                    WiFiIPScanner.UNKNOWN,
                                     nextIp,
                                     Device.DEVICE_TYPE_UNKNOWN);
                             if (DevicesManager.SAVED_DEVICES.contains(device)) {
@@ -339,7 +339,7 @@ public class Scanner {
                                     hostname = inetAddress.getHostName();
                                 }
 
-                                Device device = new Device(hostname, mac, "<UNKNOWN>", nextIp, deviceType);
+                                Device device = new Device(hostname, mac, WiFiIPScanner.UNKNOWN, nextIp, deviceType);
                                 if (DevicesManager.SAVED_DEVICES.contains(device)) {
                                     device = DevicesManager.SAVED_DEVICES.get(DevicesManager.SAVED_DEVICES.indexOf(device));
                                     device.setIpAddress(nextIp);
@@ -377,7 +377,7 @@ public class Scanner {
                     DevicesManager.addDeviceToCurrentList(device);
                     // "<UNKNOWN>" marks a MAC that could not be read; only real addresses are sent
                     // for vendor lookup.
-                    if (!device.getMacAddress().equals("<UNKNOWN>")) {
+                    if (!device.getMacAddress().equals(WiFiIPScanner.UNKNOWN)) {
                         Scanner.this.getMacVendor(device);
                     }
                     updateList();
@@ -481,7 +481,7 @@ public class Scanner {
 
                         if (nextIp.equalsIgnoreCase(gateway)) {
                             String mac = Scanner.GetMacFromArpCache(nextIp);
-                            Device device = new Device("Gateway", mac, "<UNKNOWN>", nextIp, Device.DEVICE_TYPE_ROUTER);
+                            Device device = new Device("Gateway", mac, WiFiIPScanner.UNKNOWN, nextIp, Device.DEVICE_TYPE_ROUTER);
                             if (DevicesManager.SAVED_DEVICES.contains(device)) {
                                 device = DevicesManager.SAVED_DEVICES.get(DevicesManager.SAVED_DEVICES.indexOf(device));
                                 device.setIpAddress(nextIp);
@@ -497,7 +497,7 @@ public class Scanner {
 
                             Device device = new Device("My device",
                                     mac,
-                                    "<UNKNOWN>",
+                                    WiFiIPScanner.UNKNOWN,
                                     nextIp,
                                     Device.DEVICE_TYPE_UNKNOWN);
                             if (DevicesManager.SAVED_DEVICES.contains(device)) {
@@ -523,10 +523,10 @@ public class Scanner {
                                 String mac = Scanner.GetMacFromArpCache(nextIp);
                                 // This scan does no reverse lookup, so hostname is the literal
                                 // "<UNKNOWN>" rather than null.
-                                String hostname = "<UNKNOWN>";
+                                String hostname = WiFiIPScanner.UNKNOWN;
                                 Integer deviceType = Device.DEVICE_TYPE_UNKNOWN;
 
-                                Device device = new Device(hostname, mac, "<UNKNOWN>", nextIp, deviceType);
+                                Device device = new Device(hostname, mac, WiFiIPScanner.UNKNOWN, nextIp, deviceType);
                                 if (DevicesManager.SAVED_DEVICES.contains(device)) {
                                     device = DevicesManager.SAVED_DEVICES.get(DevicesManager.SAVED_DEVICES.indexOf(device));
                                     device.setIpAddress(nextIp);
@@ -559,7 +559,7 @@ public class Scanner {
                 if (device != null) {
                     Log.d(TAG, "ScanIpTask :: Update : " + device.getName() + " " + device.getMacAddress() + " added.");
                     DevicesManager.addDeviceToCurrentList(device);
-                    if (!device.getMacAddress().equals("<UNKNOWN>")) {
+                    if (!device.getMacAddress().equals(WiFiIPScanner.UNKNOWN)) {
                         Scanner.this.getMacVendor(device);
                     }
                     updateList();
@@ -632,7 +632,7 @@ public class Scanner {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String externalIp = "<UNKNOWN>";
+            String externalIp = WiFiIPScanner.UNKNOWN;
             BufferedReader reader = null;
             try {
                 URL url = new URL(apiUri);
@@ -684,7 +684,7 @@ public class Scanner {
 
             // The MAC is appended exactly as stored, colons included.
             String apiUri = "https://mac2vendor.com/api/v4/mac/" + device.getMacAddress();
-            String vendor = "<UNKNOWN>";
+            String vendor = WiFiIPScanner.UNKNOWN;
 
             try {
                 URL url = new URL(apiUri);
