@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app's jobs, each run from its start: the Application, then the launcher screen. */
+/** What the app does, each run from its start: the Application, then the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWifiApp.class)
 public class WiFiIPScannerTest {
